@@ -6,10 +6,11 @@ public class Constants {
 
     public static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     /**
-     * Request paths are appended as-is, so "login" yields ".../followerapp/login"; a path with a
-     * leading slash would double the separator.
+     * The system property kazan.base_url, when given, replaces the backend's address. Request
+     * paths are appended as-is, so "login" yields ".../followerapp/login"; a path with a leading
+     * slash would double the separator.
      */
-    public static final String BASE_URL = "https://www.followerservice.example/followerapp/";
+    public static final String BASE_URL = System.getProperty("kazan.base_url", "https://www.followerservice.example/followerapp/");
 
     public static int system_open = 1;
 

@@ -1,0 +1,146 @@
+package com.jalmerio.kazan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jalmerio.kazan.server.BackendServer;
+import com.jalmerio.kazan.utils.Constants;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Does the host's part that Robolectric leaves undone, for the start and the tests: the backend
+ * stand-in (one per run, as Constants.BASE_URL is read once), a device id and a connected network,
+ * and starting the activities that the app starts, as Android would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Phone {
+    private static BackendServer server;
+    private static Path settings;
+    private static int devices;
+
+    protected Application app;
+
+    /** A phone with a network and a device of its own; the backend has the settings of stubs/backend.json. */
+    @Before
+    public void setUpPhone() throws IOException {
+        if (server == null) {
+            settings = Files.createTempFile("backend", ".json");
+            settings.toFile().deleteOnExit();
+            server = BackendServer.start(0, settings);
+            System.setProperty("kazan.base_url", server.url());
+        }
+        Files.copy(Paths.get("stubs/backend.json"), settings, StandardCopyOption.REPLACE_EXISTING);
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-" + ++devices);
+        network(true);
+        Constants.setSystem_open(1);
+    }
+
+    protected void network(boolean connected) {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Sets one of the backend operator's settings. */
+    protected static void set(String key, Object value) throws IOException {
+        JsonObject json = JsonParser.parseString(Files.readString(settings)).getAsJsonObject();
+        json.add(key, new Gson().toJsonTree(value));
+        Files.writeString(settings, json.toString());
+    }
+
+    /** Runs the main looper, as replies arrive, until the condition holds: five seconds at most. */
+    public static boolean until(BooleanSupplier condition) {
+        return until(condition, 5000);
+    }
+
+    /** Runs the main looper for half a second, for what is not to happen. */
+    public static void settle() {
+        until(() -> false, 500);
+    }
+
+    private static boolean until(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            LockSupport.parkNanos(20_000_000);
+        } while (System.currentTimeMillis() < end);
+        return false;
+    }
+
+    protected static void assertToast(String expected) {
+        until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(expected, ShadowToast.getTextOfLatestToast());
+    }
+
+    private static ShadowApplication started() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** The next intent that the app started, once it has. */
+    protected static Intent nextIntent() {
+        assertTrue("nothing was started", until(() -> started().peekNextStartedActivity() != null));
+        return started().getNextStartedActivity();
+    }
+
+    /** Starts the activity that the app started next, which must be of the given type. */
+    protected static <T extends Activity> T next(Class<T> type) {
+        Intent intent = nextIntent();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Starts the launcher activity that the manifest names, then, once it has its answer, each
+     * activity that it started, and returns the one in front when the replies have arrived.
+     */
+    public static Activity launch() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity front = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        until(() -> started().peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        for (Intent intent; (intent = started().getNextStartedActivity()) != null; ) {
+            front = start(intent);
+        }
+        settle();
+        return front;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Activity start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
