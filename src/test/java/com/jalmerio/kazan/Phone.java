@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -101,6 +103,14 @@ public abstract class Phone {
         return false;
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
     protected static void assertToast(String expected) {
         until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
@@ -129,8 +139,9 @@ public abstract class Phone {
      */
     public static Activity launch() throws ClassNotFoundException {
         Application app = RuntimeEnvironment.getApplication();
+        Dialog shown = ShadowDialog.getLatestDialog();
         Activity front = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        until(() -> started().peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != null);
+        until(() -> started().peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != shown);
         for (Intent intent; (intent = started().getNextStartedActivity()) != null; ) {
             front = start(intent);
         }
