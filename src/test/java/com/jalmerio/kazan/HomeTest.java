@@ -46,8 +46,7 @@ public class HomeTest extends Phone {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe))).onRefresh();
-        until(() -> text(home, R.id.creditView).equals("27 Kredi"));
-        assertEquals("27 Kredi", text(home, R.id.creditView));
+        assertText("27 Kredi", home, R.id.creditView);
     }
 
     @Test

@@ -54,8 +54,7 @@ public class OrderTest extends Phone {
         dialog.findViewById(R.id.send).performClick();
         assertToast("Gönderim Başarılı! 15 Dakika içerisinde hesabınıza yansıyacak.");
         HomeActivity home = next(HomeActivity.class);
-        until(() -> text(home, R.id.creditView).equals("800 Kredi"));
-        assertEquals("800 Kredi", text(home, R.id.creditView));
+        assertText("800 Kredi", home, R.id.creditView);
 
         home.findViewById(R.id.history).performClick();
         HistoryActivity history = next(HistoryActivity.class);

@@ -111,6 +111,12 @@ public abstract class Phone {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
+    /** Waits for the view to show the expected text, as replies arrive. */
+    protected static void assertText(String expected, Activity activity, int id) {
+        until(() -> expected.equals(text(activity, id)));
+        assertEquals(expected, text(activity, id));
+    }
+
     protected static void assertToast(String expected) {
         until(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(expected, ShadowToast.getTextOfLatestToast());

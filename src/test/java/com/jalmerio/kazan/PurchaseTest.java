@@ -30,9 +30,7 @@ public class PurchaseTest extends Phone {
     }
 
     private static void assertCreditOnHome(String expected) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        until(() -> text(home, R.id.creditView).equals(expected));
-        assertEquals(expected, text(home, R.id.creditView));
+        assertText(expected, Robolectric.buildActivity(HomeActivity.class).setup().get(), R.id.creditView);
     }
 
     @Test

@@ -42,6 +42,8 @@ public class BackendServer {
         Set<String> codes = new HashSet<>();
     }
 
+    private static final String AD_LIMIT_REACHED = "Günlük reklam limitinize ulaştınız. Yarın tekrar deneyin.";
+
     private final HttpServer http;
     private final Path settingsFile;
     private final List<Account> accounts = new ArrayList<>();
@@ -131,18 +133,18 @@ public class BackendServer {
                 if (account == null) {
                     return refuse("Kullanıcı bulunamadı.");
                 }
-                int left = settings.get("dailyAdLimit").getAsInt() - adsToday(account);
-                return left > 0 ? success("Bugün kalan reklam hakkınız: " + left) : refuse("Günlük reklam limitinize ulaştınız. Yarın tekrar deneyin.");
+                int left = adsLeft(account, settings);
+                return left > 0 ? success("Bugün kalan reklam hakkınız: " + left) : refuse(AD_LIMIT_REACHED);
             }
             case "addPurchase.php": {
-                Account account = byId(number(request, "user_id"));
-                if (account == null || !account.deviceId.equals(text(request, "device_id"))) {
+                Account account = owner(request);
+                if (account == null) {
                     return refuse("Kullanıcı bulunamadı.");
                 }
                 switch (number(request, "method")) {
                     case 0:
-                        if (adsToday(account) >= settings.get("dailyAdLimit").getAsInt()) {
-                            return refuse("Günlük reklam limitinize ulaştınız. Yarın tekrar deneyin.");
+                        if (adsLeft(account, settings) <= 0) {
+                            return refuse(AD_LIMIT_REACHED);
                         }
                         account.adsToday++;
                         break;
@@ -168,8 +170,8 @@ public class BackendServer {
                 return withUser(success("Kredi eklendi."), account);
             }
             case "saleCode.php": {
-                Account account = byId(number(request, "user_id"));
-                if (account == null || !account.deviceId.equals(text(request, "device_id"))) {
+                Account account = owner(request);
+                if (account == null) {
                     return refuse("Kullanıcı bulunamadı.");
                 }
                 String code = text(request, "code");
@@ -243,12 +245,19 @@ public class BackendServer {
         }
     }
 
-    private int adsToday(Account account) {
+    /** How many more rewarded ads the daily limit allows the account today. */
+    private static int adsLeft(Account account, JsonObject settings) {
         if (!LocalDate.now().equals(account.adDay)) {
             account.adDay = LocalDate.now();
             account.adsToday = 0;
         }
-        return account.adsToday;
+        return settings.get("dailyAdLimit").getAsInt() - account.adsToday;
+    }
+
+    /** The user of the request's user_id, when the request's device_id is that user's. */
+    private Account owner(JsonObject request) {
+        Account account = byId(number(request, "user_id"));
+        return account != null && account.deviceId.equals(text(request, "device_id")) ? account : null;
     }
 
     private Account byDevice(String deviceId) {
