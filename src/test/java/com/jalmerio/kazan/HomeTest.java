@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.jalmerio.kazan.activities.HomeActivity;
 import com.jalmerio.kazan.dialogs.PrivacyDialog;
 
@@ -36,17 +37,42 @@ public class HomeTest extends Phone {
         assertEquals("https://privacy-policy.example/app", nextIntent().getDataString());
     }
 
+    /** The user's pull: the spinner turns and the layout's listener is called. */
+    private static SwipeRefreshLayout pull(HomeActivity home) throws Exception {
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
     @Test
     public void pullToRefreshShowsTheCreditTheServerNowHas() throws Exception {
         HomeActivity home = (HomeActivity) launch();
         home.findViewById(R.id.ln_win).performClick();
         assertToast("Kredi Eklenmiştir!");
         assertEquals("20 Kredi", text(home, R.id.creditView));
-        // the user's pull ends in the layout's listener
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe))).onRefresh();
+        pull(home);
         assertText("27 Kredi", home, R.id.creditView);
+
+        backendDown(500);
+        SwipeRefreshLayout swipe = pull(home);
+        assertToast("Bir hata meydana geldi!");
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aServiceTileWithoutItsServiceSaysSo() throws Exception {
+        set("services", new JsonArray());
+        launch().findViewById(R.id.service_3).performClick();
+        assertToast("Hizmetler yüklenemedi.");
+
+        backendDown(500);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        home.findViewById(R.id.service_1).performClick();
+        assertToast("Hizmetler yüklenemedi.");
     }
 
     @Test

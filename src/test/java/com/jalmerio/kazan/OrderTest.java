@@ -38,6 +38,7 @@ public class OrderTest extends Phone {
     public void anOrderTakesItsCreditAndIsInTheHistory() throws Exception {
         set("startCredit", 1000);
         ProcessActivity process = openFollowerService();
+        assertBannerRefreshes(process);
         assertEquals("Takipçi Hizmeti", text(process, R.id.InfoTx));
         assertEquals(R.drawable.follower, shadowOf(((ImageView) process.findViewById(R.id.infoImg)).getDrawable()).getCreatedFromResId());
         BubbleSeekBar range = process.findViewById(R.id.range);
@@ -80,20 +81,38 @@ public class OrderTest extends Phone {
 
         setUpPhone();
         set("startCredit", 1000);
-        openFollowerService().findViewById(R.id.ln_confirm).performClick();
+        ProcessActivity process = openFollowerService();
+        process.findViewById(R.id.ln_confirm).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         type(dialog, R.id.username, "kazan_user");
+        type(dialog, R.id.quantity, "");
+        dialog.findViewById(R.id.send).performClick();
+        assertToast("Geçerli bir miktar giriniz.");
         type(dialog, R.id.quantity, "5");
         dialog.findViewById(R.id.send).performClick();
         assertToast("Miktar 100 ile 600 arasında olmalıdır.");
         next(HomeActivity.class);
+
+        process.findViewById(R.id.ln_confirm).performClick();
+        Dialog offline = ShadowDialog.getLatestDialog();
+        backendDown(0);
+        offline.findViewById(R.id.send).performClick();
+        assertToast("Bir hata meydana geldi! Kredinizden düşülmemiştir.");
+        assertTrue(offline.isShowing());
+    }
+
+    private static void assertHistorySaysSo(View historyButton) {
+        historyButton.performClick();
+        View info = next(HistoryActivity.class).findViewById(R.id.tx_info);
+        until(() -> info.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, info.getVisibility());
     }
 
     @Test
-    public void historyWithoutOrdersSaysSo() throws Exception {
-        launch().findViewById(R.id.history).performClick();
-        HistoryActivity history = next(HistoryActivity.class);
-        until(() -> history.findViewById(R.id.tx_info).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, history.findViewById(R.id.tx_info).getVisibility());
+    public void historyWithoutOrdersOrWithoutAnAnswerSaysSo() throws Exception {
+        View historyButton = launch().findViewById(R.id.history);
+        assertHistorySaysSo(historyButton);
+        backendDown(500);
+        assertHistorySaysSo(historyButton);
     }
 }

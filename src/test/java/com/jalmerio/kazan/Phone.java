@@ -13,13 +13,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalmerio.kazan.server.BackendServer;
 import com.jalmerio.kazan.utils.Constants;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -47,6 +53,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Phone {
     private static BackendServer server;
+    private static int port;
+    private static boolean down;
+    private static HttpServer errorPage;
     private static Path settings;
     private static int devices;
 
@@ -59,7 +68,16 @@ public abstract class Phone {
             settings = Files.createTempFile("backend", ".json");
             settings.toFile().deleteOnExit();
             server = BackendServer.start(0, settings);
+            port = URI.create(server.url()).getPort();
             System.setProperty("kazan.base_url", server.url());
+        }
+        if (down) {
+            if (errorPage != null) {
+                errorPage.stop(0);
+                errorPage = null;
+            }
+            server = BackendServer.start(port, settings);
+            down = false;
         }
         Files.copy(Paths.get("stubs/backend.json"), settings, StandardCopyOption.REPLACE_EXISTING);
         app = RuntimeEnvironment.getApplication();
@@ -72,6 +90,23 @@ public abstract class Phone {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * Takes the backend away until the next test: with status 0 its address refuses connections,
+     * else every request is answered with that status and an empty body, as a failing server does.
+     */
+    protected static void backendDown(int status) throws IOException {
+        server.stop();
+        down = true;
+        if (status > 0) {
+            errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            errorPage.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+            });
+            errorPage.start();
+        }
     }
 
     /** Sets one of the backend operator's settings. */
@@ -115,6 +150,15 @@ public abstract class Phone {
     protected static void assertText(String expected, Activity activity, int id) {
         until(() -> expected.equals(text(activity, id)));
         assertEquals(expected, text(activity, id));
+    }
+
+    /** The banner refreshes: a second load keeps the one banner in its container. */
+    protected static void assertBannerRefreshes(Activity activity) {
+        ViewGroup container = activity.findViewById(R.id.ad_container);
+        until(() -> container.getChildCount() == 1);
+        ((AdView) container.getChildAt(0)).loadAd(new AdRequest.Builder().build());
+        settle();
+        assertEquals(1, container.getChildCount());
     }
 
     protected static void assertToast(String expected) {

@@ -62,6 +62,10 @@ public class PurchaseTest extends Phone {
         assertCreditOnHome("270 Kredi");
         purchase.findViewById(R.id.social).performClick();
         assertToast("Takip kredisini daha önce aldınız.");
+
+        backendDown(0);
+        Robolectric.buildActivity(PurchaseCredit.class).setup().get().findViewById(R.id.social).performClick();
+        assertToast("Bir hata meydana geldi!");
     }
 
     private static void enterCode(PurchaseCredit purchase, String code) {

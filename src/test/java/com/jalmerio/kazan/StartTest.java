@@ -24,6 +24,7 @@ public class StartTest extends Phone {
         assertTrue(front instanceof HomeActivity);
         assertEquals("20 Kredi", text(front, R.id.creditView));
         assertEquals("Hoş geldiniz! Reklam izleyerek her gün kredi kazanabilirsiniz.", text(front, R.id.tx_notice));
+        assertBannerRefreshes(front);
     }
 
     @Test

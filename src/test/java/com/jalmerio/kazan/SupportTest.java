@@ -31,6 +31,12 @@ public class SupportTest extends Phone {
         settle();
         assertFalse(support.isFinishing());
 
+        backendDown(500);
+        send(support, "kullanici@kazan.example", "Kredim hesabıma geçmedi.");
+        assertToast("Bağlantı Kurulamadı!");
+        assertFalse(support.isFinishing());
+
+        setUpPhone();
         send(support, "kullanici@kazan.example", "Kredim hesabıma geçmedi.");
         assertToast("Destek Bildiriminiz Gönderilmiştir, En kısa sürede dönüş yapılacaktır.");
         assertTrue(support.isFinishing());

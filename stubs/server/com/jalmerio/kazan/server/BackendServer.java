@@ -69,6 +69,11 @@ public class BackendServer {
         return server;
     }
 
+    /** Stops answering; start() on the same port serves again, with no accounts or orders. */
+    public void stop() {
+        http.stop(0);
+    }
+
     /** The address to give the app as kazan.base_url. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";

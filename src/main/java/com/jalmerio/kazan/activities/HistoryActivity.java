@@ -75,6 +75,12 @@ public class HistoryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
+                HistoryActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tx_info.setVisibility(View.VISIBLE);
+                    }
+                });
             }
 
             @Override
@@ -88,7 +94,7 @@ public class HistoryActivity extends AppCompatActivity {
                     HistoryActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (baseResponse.history.size() > 0) {
+                            if (baseResponse != null && baseResponse.history != null && baseResponse.history.size() > 0) {
                                 historyModels = baseResponse.history;
                                 historyListAdapter = new HistoryListAdapter(context, historyModels,activity);
                                 history_list.setAdapter(historyListAdapter);

@@ -230,7 +230,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded() {
                 ad_container.setVisibility(View.VISIBLE);
-                ad_container.addView(adView);
+                if (adView.getParent() == null) {
+                    ad_container.addView(adView);
+                }
             }
 
             @Override
@@ -243,13 +245,18 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 new AdRequest.Builder().build());
     }
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onResume() {
+        super.onResume();
         checkCredit(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
     @Override
     public void onClick(View v) {
+        int index = v.getId() == R.id.service_1 ? 0 : v.getId() == R.id.service_2 ? 1 : 2;
+        if (services == null || services.size() <= index) {
+            Toast.makeText(context, "Hizmetler yüklenemedi.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         switch (v.getId()){
             case R.id.service_1: {
                 Intent intent = new Intent(getApplicationContext(), ProcessActivity.class);
@@ -306,15 +313,20 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d("", ">" + resString);
                         Gson gson = new Gson();
                         Log.d("", "" + resString.toString());
-                        final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (baseResponse.services != null) {
-                                    services = baseResponse.services;
+                        try {
+                            final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (baseResponse != null && baseResponse.services != null) {
+                                        services = baseResponse.services;
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        }
+                        catch (Exception e){
+                            onFailure(call, new IOException(e));
+                        }
                     }
                 });
     }
@@ -375,6 +387,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.e("", "Error: " + e.getMessage());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeContainer.setRefreshing(false);
+                            }
+                        });
                     }
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
@@ -382,28 +400,40 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         Log.d("", ">" + resString);
                         Gson gson = new Gson();
                         Log.d("", "" + resString.toString());
-                        final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
-                        if(baseResponse.getSuccess()) {
-                            User user = baseResponse.getUser();
-                            App.getPreferences().edit().putString("userc", user.getCredit()).putString("dvcid",user.getDevice_id()).putString("userid",user.getId()).
-                                    putInt("verify",Integer.parseInt(user.getIsVerify())).apply();
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (App.getPreferences().getBoolean("first_season", true)) {
-                                        creditView.setText(App.getPreferences().getString("userc", "0") + " Kredi");
-                                    } else {
-                                        creditView.setText(App.getPreferences().getString("userc", "0") + " Kredi");
+                        try {
+                            final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
+                            if(baseResponse.getSuccess()) {
+                                User user = baseResponse.getUser();
+                                App.getPreferences().edit().putString("userc", user.getCredit()).putString("dvcid",user.getDevice_id()).putString("userid",user.getId()).
+                                        putInt("verify",Integer.parseInt(user.getIsVerify())).apply();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (App.getPreferences().getBoolean("first_season", true)) {
+                                            creditView.setText(App.getPreferences().getString("userc", "0") + " Kredi");
+                                        } else {
+                                            creditView.setText(App.getPreferences().getString("userc", "0") + " Kredi");
+                                        }
+                                        swipeContainer.setRefreshing(false);
                                     }
-                                    swipeContainer.setRefreshing(false);
-                                }
-                            });
+                                });
+                            }
+                            else{
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(HomeActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                        swipeContainer.setRefreshing(false);
+                                    }
+                                });
+                            }
                         }
-                        else{
+                        catch (Exception e){
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(HomeActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context,"Bir hata meydana geldi!", Toast.LENGTH_SHORT).show();
+                                    swipeContainer.setRefreshing(false);
                                 }
                             });
                         }

@@ -133,7 +133,7 @@ public class ProcessActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         if (Constants.getSystem_open() == 1) {
                             if (Integer.parseInt(App.getPreferences().getString("userc", "0")) >= range.getProgress()) {
-                                ServiceModel model = new ServiceModel(header, service_id, 6001, text);
+                                ServiceModel model = new ServiceModel(header, service_id, type, text);
                                 ServiceDialog dialog = new ServiceDialog(activity, model, username.getText().toString(), range.getProgress());
                                 dialog.getWindow().setBackgroundDrawable(
                                         new ColorDrawable(Color.TRANSPARENT));
@@ -157,7 +157,9 @@ public class ProcessActivity extends AppCompatActivity {
             @Override
             public void onAdLoaded() {
                 ad_container.setVisibility(View.VISIBLE);
-                ad_container.addView(adView);
+                if (adView.getParent() == null) {
+                    ad_container.addView(adView);
+                }
             }
 
             @Override

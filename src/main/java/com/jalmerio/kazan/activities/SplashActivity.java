@@ -66,6 +66,12 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SplashActivity.this, "Bağlantı Kurulamadı!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -74,36 +80,40 @@ public class SplashActivity extends AppCompatActivity {
                 Log.d("", ">" + myResponse);
                 Gson gson = new Gson();
                 Log.d("", "" + myResponse.toString());
-                BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
-                if (baseResponse.getSuccess()) {
-                    User user = baseResponse.getUser();
-                    App.getPreferences().edit().putString("userc", user.getCredit()).putString("dvcid", user.getDevice_id()).putString("userid", user.getId()).apply();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (App.getPreferences().getBoolean("first_season", true)) {
-                                Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                                startActivity(new Intent(getApplicationContext(), HomeActivity.class));
-                                App.getPreferences().edit().putBoolean("first_season", false).commit();
-                                finish();
-                            } else {
-                                Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                                finish();
+                try {
+                    BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
+                    if (baseResponse.getSuccess()) {
+                        User user = baseResponse.getUser();
+                        App.getPreferences().edit().putString("userc", user.getCredit()).putString("dvcid", user.getDevice_id()).putString("userid", user.getId()).apply();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (App.getPreferences().getBoolean("first_season", true)) {
+                                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
+                                    startActivity(new Intent(getApplicationContext(), HomeActivity.class));
+                                    App.getPreferences().edit().putBoolean("first_season", false).commit();
+                                    finish();
+                                } else {
+                                    Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    startActivity(intent);
+                                    finish();
+                                }
                             }
-                        }
-                    });
-                } else {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(com.jalmerio.kazan.activities.SplashActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(com.jalmerio.kazan.activities.SplashActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        });
 
+                    }
+                } catch (Exception e) {
+                    onFailure(call, new IOException(e));
                 }
             }
         });
@@ -126,6 +136,12 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(SplashActivity.this, "Bağlantı Kurulamadı!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -158,6 +174,7 @@ public class SplashActivity extends AppCompatActivity {
                         });
                     }
                 } catch (Exception e) {
+                    onFailure(call, new IOException(e));
                 }
 
             }

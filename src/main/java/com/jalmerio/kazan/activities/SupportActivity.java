@@ -82,6 +82,12 @@ public class SupportActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Bağlantı Kurulamadı!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -90,23 +96,27 @@ public class SupportActivity extends AppCompatActivity {
                 Log.d("", ">" + myResponse);
                 Gson gson = new Gson();
                 Log.d("", "" + myResponse.toString());
-                BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
-                if (baseResponse.getSuccess()) {
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "Destek Bildiriminiz Gönderilmiştir, En kısa sürede dönüş yapılacaktır.", Toast.LENGTH_LONG).show();
-                            finish();
-                        }
-                    });
-                }else{
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            Toast.makeText(context, "Bağlantı Kurulamadı!", Toast.LENGTH_SHORT).show();
-                            finish();
-                        }
-                    });
+                try {
+                    BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
+                    if (baseResponse.getSuccess()) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "Destek Bildiriminiz Gönderilmiştir, En kısa sürede dönüş yapılacaktır.", Toast.LENGTH_LONG).show();
+                                finish();
+                            }
+                        });
+                    }else{
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, "Bağlantı Kurulamadı!", Toast.LENGTH_SHORT).show();
+                                finish();
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    onFailure(call, new IOException(e));
                 }
             }
         });

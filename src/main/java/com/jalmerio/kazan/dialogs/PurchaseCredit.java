@@ -118,6 +118,10 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         ig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (iglink == null) {
+                    Toast.makeText(activity, "Bir hata meydana geldi!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(iglink));
                 startActivity(i);
                 doit(5,items.get(1).getAmount());
@@ -371,6 +375,15 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                                         items.add(new ItemModel("sku_kredi6", "testtest", 5000));
                                         ItemListAdapter itemListAdapter = new ItemListAdapter(activity, items, activity);
                                         listView.setAdapter(itemListAdapter);
+                                    }
+                                }
+                        );
+                    } else {
+                        activity.runOnUiThread(
+                                new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(activity, baseResponse.getMessage(),Toast.LENGTH_LONG).show();
                                     }
                                 }
                         );

@@ -102,21 +102,25 @@ public class ServiceDialog extends Dialog {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Integer.parseInt(App.getPreferences().getString("userc", "0")) >= Integer.parseInt(quantity.getText() + "")) {
-                    if (service.getType() != 6001) {
-                        send.setClickable(false);
-                        doit(userName.getText() + "");
-                    } else {
-                        if (service.getType() == 6001 && Integer.parseInt(quantity.getText() + "") >= service.getMinLimit()) {
+                try {
+                    if (Integer.parseInt(App.getPreferences().getString("userc", "0")) >= Integer.parseInt(quantity.getText() + "")) {
+                        if (service.getType() != 6001) {
+                            send.setClickable(false);
                             doit(userName.getText() + "");
                         } else {
-                            Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
-                            Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
+                            if (service.getType() == 6001 && Integer.parseInt(quantity.getText() + "") >= service.getMinLimit()) {
+                                doit(userName.getText() + "");
+                            } else {
+                                Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
 
+                            }
                         }
+                    } else {
+                        Toast.makeText(c, "Yetersiz Kredi!", Toast.LENGTH_SHORT).show();
                     }
-                } else {
-                    Toast.makeText(c, "Yetersiz Kredi!", Toast.LENGTH_SHORT).show();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(c, "Geçerli bir miktar giriniz.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -143,6 +147,13 @@ public class ServiceDialog extends Dialog {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
+                c.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(c, "Bir hata meydana geldi! Kredinizden düşülmemiştir.", Toast.LENGTH_SHORT).show();
+                        send.setClickable(true);
+                    }
+                });
             }
 
             @Override

@@ -15,6 +15,7 @@ public class ServiceModel implements Serializable {
         this.header = header;
         this.service_id = service_id;
         this.type = type;
+        this.name = name;
     }
 
     public int getMaxLimit() {
