@@ -71,7 +71,7 @@ public class HistoryActivity extends AppCompatActivity {
         JsonObject json = new JsonObject();
         final SharedPreferences preferences = App.getPreferences();
         json.addProperty("user_id", preferences.getString("userid", ""));
-        client.newCall(client.execute("checkHistory.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
+        client.newCall(client.buildRequest("checkHistory.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());

@@ -173,7 +173,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                doitReward(0,7);
+                addCredit(0,7);
             }
 
             @Override
@@ -301,7 +301,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void getServices(){
         HttpClient client = new HttpClient();
         JsonObject json = new JsonObject();
-        client.newCall(client.execute("services.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
+        client.newCall(client.buildRequest("services.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
                 enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -334,7 +334,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         HttpClient client = new HttpClient();
         JsonObject json = new JsonObject();
         json.addProperty("user_id", Integer.parseInt(App.getPreferences().getString("userid","")));
-        client.newCall(client.execute("getAdLimit.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
+        client.newCall(client.buildRequest("getAdLimit.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
                 enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -382,7 +382,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         HttpClient client = new HttpClient();
         final JsonObject json = new JsonObject();
         json.addProperty("device_id", android_id);
-        client.newCall(client.execute("checkID.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
+        client.newCall(client.buildRequest("checkID.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).
                 enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -440,19 +440,19 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 });
     }
-    public void doit(int pid, int pval, String od_id, String pur_token) {
+    public void addPurchase(int method, int quantity, String sku_id, String token) {
         HttpClient client = new HttpClient();
         SharedPreferences preferences = App.getPreferences();
         String android_id = preferences.getString("dvcid", "");
         JsonObject json = new JsonObject();
         json.addProperty("device_id", android_id);
-        json.addProperty("method", pid);
-        json.addProperty("quantity", pval);
+        json.addProperty("method", method);
+        json.addProperty("quantity", quantity);
         json.addProperty("user_id", Integer.parseInt(preferences.getString("userid", "")));
         json.addProperty("package_name",getPackageName());
-        json.addProperty("product_id",od_id);
-        json.addProperty("token",pur_token);
-        client.newCall(client.execute("addPurchase.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
+        json.addProperty("product_id",sku_id);
+        json.addProperty("token",token);
+        client.newCall(client.buildRequest("addPurchase.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());
@@ -502,17 +502,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public void doitReward(int pid, int pval) {
+    public void addCredit(int method, int quantity) {
         HttpClient client = new HttpClient();
         SharedPreferences preferences = App.getPreferences();
         String android_id = preferences.getString("dvcid", "");
         JsonObject json = new JsonObject();
         json.addProperty("device_id", android_id);
-        json.addProperty("method", pid);
-        json.addProperty("quantity", pval);
+        json.addProperty("method", method);
+        json.addProperty("quantity", quantity);
         json.addProperty("user_id", Integer.parseInt(preferences.getString("userid", "")));
         json.addProperty("package_name",context.getPackageName());
-        client.newCall(client.execute("addPurchase.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
+        client.newCall(client.buildRequest("addPurchase.php", RequestBody.create(Constants.JSON, json.toString()), Constants.METHOD.POST)).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("", "Error: " + e.getMessage());

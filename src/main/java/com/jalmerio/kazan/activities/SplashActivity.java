@@ -61,7 +61,7 @@ public class SplashActivity extends AppCompatActivity {
         HttpClient client = new HttpClient();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("device_id", deviceId);
-        Call httpCall = client.newCall(client.execute("checkID.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
+        Call httpCall = client.newCall(client.buildRequest("checkID.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
         httpCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
     public void isSystemAvailable() {
         HttpClient client = new HttpClient();
         JsonObject jsonObject = new JsonObject();
-        Call httpCall = client.newCall(client.execute("getSystemAvailable.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
+        Call httpCall = client.newCall(client.buildRequest("getSystemAvailable.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
         final String android_id = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         httpCall.enqueue(new Callback() {

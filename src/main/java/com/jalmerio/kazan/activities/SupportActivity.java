@@ -77,7 +77,7 @@ public class SupportActivity extends AppCompatActivity {
         jsonObject.addProperty( "mail", "" + tx_mail.getText());
         jsonObject.addProperty("user_id", App.getPreferences().getString("userid", ""));
         jsonObject.addProperty("datetime", historyModel.getDatetime());
-        Call httpCall = client.newCall(client.execute("addSupport.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
+        Call httpCall = client.newCall(client.buildRequest("addSupport.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
         httpCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

@@ -73,7 +73,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
         String sku_id = details.purchaseInfo.purchaseData.productId;
         String token_id = details.purchaseInfo.purchaseData.purchaseToken;
-        doitPurchase(1,getQuantity(),sku_id,token_id);
+        addPurchase(1,getQuantity(),sku_id,token_id);
         bp.consumePurchase(productId);
     }
 
@@ -124,7 +124,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                 }
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(iglink));
                 startActivity(i);
-                doit(5,items.get(1).getAmount());
+                addCredit(5,items.get(1).getAmount());
             }
         });
         code.setOnClickListener(new View.OnClickListener() {
@@ -161,7 +161,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
-                doit(0,rewardAmount);
+                addCredit(0,rewardAmount);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         finish();
     }
 
-    public void doitPurchase(int method, int quantity, String sku_id,String token){
+    public void addPurchase(int method, int quantity, String sku_id,String token){
 
         HttpClient hc = new HttpClient();
         String device_id = App.getPreferences().getString("dvcid","");
@@ -219,7 +219,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         jsonObject.addProperty("package_name",getPackageName());
         jsonObject.addProperty("product_id",sku_id);
         jsonObject.addProperty("token",token);
-        Request request = hc.execute("addPurchase.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
+        Request request = hc.buildRequest("addPurchase.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
         Call call = hc.newCall(request);
         call.enqueue(new Callback() {
@@ -232,12 +232,12 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d("",">" + mMessage);
+                String resString = response.body().string();
+                Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+mMessage.toString());
+                Log.d("",""+resString.toString());
                 try{
-                    final BaseResponse baseResponse = gson.fromJson(mMessage, BaseResponse.class);
+                    final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
                         runOnUiThread(
                                 new Runnable() {
@@ -273,7 +273,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
     }
 
 
-    public void doit(int method,int quantity){
+    public void addCredit(int method,int quantity){
 
         HttpClient hc = new HttpClient();
         String device_id = App.getPreferences().getString("dvcid","");
@@ -283,7 +283,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         jsonObject.addProperty("quantity",quantity);
         jsonObject.addProperty("user_id",Integer.parseInt(App.getPreferences().getString("userid","")));
         jsonObject.addProperty("package_name",getApplicationContext().getPackageName());
-        Request request = hc.execute("addPurchase.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
+        Request request = hc.buildRequest("addPurchase.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
         Call call = hc.newCall(request);
         call.enqueue(new Callback() {
@@ -296,12 +296,12 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d("",">" + mMessage);
+                String resString = response.body().string();
+                Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+mMessage.toString());
+                Log.d("",""+resString.toString());
                 try{
-                    final BaseResponse baseResponse = gson.fromJson(mMessage, BaseResponse.class);
+                    final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
                         activity.runOnUiThread(
                                 new Runnable() {
@@ -341,7 +341,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         HttpClient hc = new HttpClient();
         String device_id = App.getPreferences().getString("dvcid","");
         JsonObject jsonObject = new JsonObject();
-        Request request = hc.execute("getReward.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
+        Request request = hc.buildRequest("getReward.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
         Call call = hc.newCall(request);
         call.enqueue(new Callback() {
@@ -354,12 +354,12 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d("",">" + mMessage);
+                String resString = response.body().string();
+                Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+mMessage.toString());
+                Log.d("",""+resString.toString());
                 try{
-                    final BaseResponse baseResponse = gson.fromJson(mMessage, BaseResponse.class);
+                    final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
                         activity.runOnUiThread(
                                 new Runnable() {
@@ -408,7 +408,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         HttpClient hc = new HttpClient();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("user_id",Integer.parseInt(App.getPreferences().getString("userid","")));
-        Request request = hc.execute("getAdLimit.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
+        Request request = hc.buildRequest("getAdLimit.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
         Call call = hc.newCall(request);
         call.enqueue(new Callback() {
@@ -421,12 +421,12 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String mMessage = response.body().string();
-                Log.d("",">" + mMessage);
+                String resString = response.body().string();
+                Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+mMessage.toString());
+                Log.d("",""+resString.toString());
                 try{
-                    final BaseResponse baseResponse = gson.fromJson(mMessage, BaseResponse.class);
+                    final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
                         activity.runOnUiThread(
                                 new Runnable() {

@@ -65,7 +65,7 @@ public class SaleDialog extends Dialog {
         jsonObject.addProperty("user_id",App.getPreferences().getString("userid",""));
         jsonObject.addProperty("device_id",App.getPreferences().getString("dvcid",""));
         jsonObject.addProperty("code",code);
-        Request request = hc.execute("saleCode.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
+        Request request = hc.buildRequest("saleCode.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
         Call call = hc.newCall(request);
         call.enqueue(new Callback() {
@@ -79,11 +79,11 @@ public class SaleDialog extends Dialog {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try{
-                    String mMessage = response.body().string();
-                    Log.d("",">" + mMessage);
+                    String resString = response.body().string();
+                    Log.d("",">" + resString);
                     Gson gson = new Gson();
-                    Log.d("",""+mMessage.toString());
-                    final BaseResponse baseResponse = gson.fromJson(mMessage, BaseResponse.class);
+                    Log.d("",""+resString.toString());
+                    final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     c.runOnUiThread(
                             new Runnable() {
                                 @Override

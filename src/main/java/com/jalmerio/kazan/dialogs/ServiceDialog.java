@@ -106,10 +106,10 @@ public class ServiceDialog extends Dialog {
                     if (Integer.parseInt(App.getPreferences().getString("userc", "0")) >= Integer.parseInt(quantity.getText() + "")) {
                         if (service.getType() != 6001) {
                             send.setClickable(false);
-                            doit(userName.getText() + "");
+                            sendOrder(userName.getText() + "");
                         } else {
                             if (service.getType() == 6001 && Integer.parseInt(quantity.getText() + "") >= service.getMinLimit()) {
-                                doit(userName.getText() + "");
+                                sendOrder(userName.getText() + "");
                             } else {
                                 Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
                                 Toast.makeText(c, "En az " + service.getMinLimit() + " kredi ile işlem yapabilirsiniz." + "Ödüllü reklamlar ile kredi kazanabilirsiniz veya paket satın alabilirsiniz.", Toast.LENGTH_LONG).show();
@@ -129,16 +129,16 @@ public class ServiceDialog extends Dialog {
 
     }
 
-    public void doit(String url) {
+    public void sendOrder(String url) {
         HttpClient client = new HttpClient();
         String device_id = App.getPreferences().getString("dvcid", "");
-        JsonObject reports = new JsonObject();
-        reports.addProperty("device_id", device_id);
-        reports.addProperty("service_id", service.getService_id());
-        reports.addProperty("quantity", quantity.getText() + "");
-        reports.addProperty("url", url);
-        reports.addProperty("type", service.getType());
-        Request request = client.execute("api/api.php", RequestBody.create(Constants.JSON, reports.toString()),
+        JsonObject order = new JsonObject();
+        order.addProperty("device_id", device_id);
+        order.addProperty("service_id", service.getService_id());
+        order.addProperty("quantity", quantity.getText() + "");
+        order.addProperty("url", url);
+        order.addProperty("type", service.getType());
+        Request request = client.buildRequest("api/api.php", RequestBody.create(Constants.JSON, order.toString()),
                 Constants.METHOD.POST);
 
         client.newCall(

@@ -14,7 +14,7 @@ public class HttpClient extends OkHttpClient {
     private String TAG = getClass().getSimpleName();
 
     // Builds an authenticated request for the given path; it does not send it.
-    public Request execute(String requestUrl, RequestBody body, Constants.METHOD method) {
+    public Request buildRequest(String requestUrl, RequestBody body, Constants.METHOD method) {
 
         String url = Constants.BASE_URL + requestUrl;
 
