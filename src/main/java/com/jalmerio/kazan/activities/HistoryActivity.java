@@ -48,20 +48,20 @@ public class HistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history);
         historyModels = new ArrayList<>();
-        history_list = (ListView) findViewById(R.id.history_list);
+        history_list = findViewById(R.id.history_list);
         context = this;
         activity = this;
         getHistory();
         LayoutInflater inflater = getLayoutInflater();
-        toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        toolbar = findViewById(R.id.my_toolbar);
         tx_info = findViewById(R.id.tx_info);
         tx_info.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         ViewGroup headerContainer = (ViewGroup) inflater.inflate(R.layout.orders, history_list, false);
         history_list.addHeaderView(headerContainer, null, false);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
@@ -89,7 +89,7 @@ public class HistoryActivity extends AppCompatActivity {
                     String resString = response.body().string();
                     Log.d("", ">" + resString);
                     Gson gson = new Gson();
-                    Log.d("", "" + resString.toString());
+                    Log.d("", resString);
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     HistoryActivity.this.runOnUiThread(new Runnable() {
                         @Override

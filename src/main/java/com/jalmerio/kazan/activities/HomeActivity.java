@@ -82,7 +82,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         win = findViewById(R.id.ln_win);
         rate =  findViewById(R.id.img_rate);
         exit = findViewById(R.id.exit);
-        final TextView privacy = (TextView)findViewById(R.id.privacy);
+        final TextView privacy = findViewById(R.id.privacy);
         privacy.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         });
         checkCredit(android_id);
-        ln_buy = (LinearLayout) findViewById(R.id.ln_buy);
+        ln_buy = findViewById(R.id.ln_buy);
         ln_buy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -312,7 +312,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         String resString = response.body().string();
                         Log.d("", ">" + resString);
                         Gson gson = new Gson();
-                        Log.d("", "" + resString.toString());
+                        Log.d("", resString);
                         try {
                             final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                             runOnUiThread(new Runnable() {
@@ -345,7 +345,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         String resString = response.body().string();
                         Log.d("", ">" + resString);
                         Gson gson = new Gson();
-                        Log.d("", "" + resString.toString());
+                        Log.d("", resString);
                         try {
                             final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                             if(baseResponse.getSuccess()) {
@@ -399,7 +399,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         String resString = response.body().string();
                         Log.d("", ">" + resString);
                         Gson gson = new Gson();
-                        Log.d("", "" + resString.toString());
+                        Log.d("", resString);
                         try {
                             final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                             if(baseResponse.getSuccess()) {
@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 String resString = response.body().string();
                 Log.d("", ">" + resString);
                 Gson gson = new Gson();
-                Log.d("", "" + resString.toString());
+                Log.d("", resString);
                 try {
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
@@ -523,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 String resString = response.body().string();
                 Log.d("", ">" + resString);
                 Gson gson = new Gson();
-                Log.d("", "" + resString.toString());
+                Log.d("", resString);
                 try {
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {

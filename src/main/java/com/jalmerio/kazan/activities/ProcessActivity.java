@@ -43,7 +43,7 @@ public class ProcessActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.testlayout2);
         Intent intent = getIntent();
-        ad_container = (LinearLayout) findViewById(R.id.ad_container);
+        ad_container = findViewById(R.id.ad_container);
         ad_container.setVisibility(View.GONE);
         service_id = intent.getIntExtra("service_id", 0);
         minLimit = intent.getIntExtra("minLimit", 0);
@@ -52,8 +52,8 @@ public class ProcessActivity extends AppCompatActivity {
         text = intent.getStringExtra("text");
         header = intent.getStringExtra("header");
         id = intent.getIntExtra("id", 1);
-        infoImg = (ImageView) findViewById(R.id.infoImg);
-        infoTx = (TextView) findViewById(R.id.InfoTx);
+        infoImg = findViewById(R.id.infoImg);
+        infoTx = findViewById(R.id.InfoTx);
         switch (id) {
             case 0:
                 infoTx.setText("Takipçi Hizmeti");
@@ -73,10 +73,10 @@ public class ProcessActivity extends AppCompatActivity {
         info = findViewById(R.id.info_service);
         info.setText(range.getProgress() + " " + header);
         amount.setText("" + range.getProgress());
-        creditView = (TextView) findViewById(R.id.creditView);
+        creditView = findViewById(R.id.creditView);
         creditView.setText(App.getPreferences().getString("userc", "0") + " Kredi");
-        username = (EditText) findViewById(R.id.username);
-        ln_confirm = (LinearLayout) findViewById(R.id.ln_confirm);
+        username = findViewById(R.id.username);
+        ln_confirm = findViewById(R.id.ln_confirm);
         username.setHint(text);
         activity = this;
         context = this;

@@ -44,15 +44,13 @@ public class SplashActivity extends AppCompatActivity {
         context = getApplicationContext();
         activity = this;
         if (isNetworkAvailable()) {
-            String android_id = Settings.Secure.getString(getContentResolver(),
-                    Settings.Secure.ANDROID_ID);
             isSystemAvailable();
         } else {
             NetError errorDialog = new NetError(this, getResources().getString(R.string.no_network), 1);
             errorDialog.setCancelable(false);
             errorDialog.show();
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
@@ -79,7 +77,7 @@ public class SplashActivity extends AppCompatActivity {
                 final String myResponse = response.body().string();
                 Log.d("", ">" + myResponse);
                 Gson gson = new Gson();
-                Log.d("", "" + myResponse.toString());
+                Log.d("", myResponse);
                 try {
                     BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
@@ -107,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(com.jalmerio.kazan.activities.SplashActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(SplashActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
 
@@ -149,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
                 final String myResponse = response.body().string();
                 Log.d("", ">" + myResponse);
                 Gson gson = new Gson();
-                Log.d("", "" + myResponse.toString());
+                Log.d("", myResponse);
                 try {
                     final BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
                     if (baseResponse.getSuccess()) {

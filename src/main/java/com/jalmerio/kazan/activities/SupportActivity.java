@@ -38,15 +38,15 @@ public class SupportActivity extends AppCompatActivity {
     protected void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.support_layout);
-        tx_date = (TextView) findViewById(R.id.datetime);
-        tx_quantity = (TextView) findViewById(R.id.quantity);
-        tx_url = (TextView) findViewById(R.id.url);
-        tx_userId = (TextView) findViewById(R.id.user_id);
-        tx_mail = (EditText) findViewById(R.id.tx_mail);
-        tx_msg = (EditText) findViewById(R.id.tx_msg);
+        tx_date = findViewById(R.id.datetime);
+        tx_quantity = findViewById(R.id.quantity);
+        tx_url = findViewById(R.id.url);
+        tx_userId = findViewById(R.id.user_id);
+        tx_mail = findViewById(R.id.tx_mail);
+        tx_msg = findViewById(R.id.tx_msg);
         historyModel = (HistoryModel) getIntent().getSerializableExtra("history");
         context = this;
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_send = findViewById(R.id.btn_send);
         tx_date.setText("Tarih: " + historyModel.getDatetime());
         tx_quantity.setText("Miktar " + historyModel.getQuantity());
         tx_userId.setText("ID: " + historyModel.getUser_id());
@@ -70,10 +70,10 @@ public class SupportActivity extends AppCompatActivity {
         HttpClient client = new HttpClient();
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("message", "" + tx_msg.getText());
-        jsonObject.addProperty("order_id", Integer.valueOf(historyModel.getId()));
-        jsonObject.addProperty("quantity", Integer.valueOf(historyModel.getQuantity()));
+        jsonObject.addProperty("order_id", historyModel.getId());
+        jsonObject.addProperty("quantity", historyModel.getQuantity());
         jsonObject.addProperty("url", historyModel.getUrl());
-        jsonObject.addProperty("service_id", Integer.valueOf(historyModel.getService_id()));
+        jsonObject.addProperty("service_id", historyModel.getService_id());
         jsonObject.addProperty( "mail", "" + tx_mail.getText());
         jsonObject.addProperty("user_id", App.getPreferences().getString("userid", ""));
         jsonObject.addProperty("datetime", historyModel.getDatetime());
@@ -95,7 +95,7 @@ public class SupportActivity extends AppCompatActivity {
                 final String myResponse = response.body().string();
                 Log.d("", ">" + myResponse);
                 Gson gson = new Gson();
-                Log.d("", "" + myResponse.toString());
+                Log.d("", myResponse);
                 try {
                     BaseResponse baseResponse = gson.fromJson(myResponse, BaseResponse.class);
                     if (baseResponse.getSuccess()) {

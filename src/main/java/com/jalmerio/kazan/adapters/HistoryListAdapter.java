@@ -50,11 +50,11 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryModel> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View row = inflater.inflate(R.layout.history_list, parent, false);
         row.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-        TextView url = (TextView) row.findViewById(R.id.tx_url);
-        TextView credit = (TextView) row.findViewById(R.id.tx_credit);
-        TextView date = (TextView) row.findViewById(R.id.tx_date);
-        final TextView supTx = (TextView) row.findViewById(R.id.tx_sup);
-        ImageView supImg = (ImageView) row.findViewById(R.id.img_sup);
+        TextView url = row.findViewById(R.id.tx_url);
+        TextView credit = row.findViewById(R.id.tx_credit);
+        TextView date = row.findViewById(R.id.tx_date);
+        final TextView supTx = row.findViewById(R.id.tx_sup);
+        ImageView supImg = row.findViewById(R.id.img_sup);
         final HistoryModel htm;
         if ((htm = historyModels.get(position)) != null) {
             url.setText(htm.getUrl());

@@ -57,8 +57,8 @@ public class ItemListAdapter extends ArrayAdapter<ItemModel> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         final View row = inflater.inflate(R.layout.item_list, parent, false);
         row.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-        TextView credit = (TextView) row.findViewById(R.id.tx_credit);
-        ImageView saleImg = (ImageView) row.findViewById(R.id.saleImg);
+        TextView credit = row.findViewById(R.id.tx_credit);
+        ImageView saleImg = row.findViewById(R.id.saleImg);
         final ItemModel itm;
 
         itm = itemModels.get(position);

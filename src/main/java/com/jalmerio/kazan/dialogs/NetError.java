@@ -31,8 +31,8 @@ public class NetError extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.error_dialog);
-        close = (Button) findViewById(R.id.close);
-        info = (TextView) findViewById(R.id.info);
+        close = findViewById(R.id.close);
+        info = findViewById(R.id.info);
         info.setText(text);
         close.setOnClickListener(new View.OnClickListener() {
             @Override

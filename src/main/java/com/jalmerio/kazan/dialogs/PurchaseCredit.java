@@ -96,25 +96,25 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
         setContentView(R.layout.buycredit);
         bp = new BillingProcessor(this, null, this);
         bp.initialize();
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         activity = this;
         MobileAds.initialize(this, getResources().getString(R.string.app_id));
         items = new ArrayList<>();
-        marq = (TextView) findViewById(R.id.marquee);
-        marque = (TextView) findViewById(R.id.marqueee);
+        marq = findViewById(R.id.marquee);
+        marque = findViewById(R.id.marqueee);
         marque.setSelected(true);
         marq.setSelected(true);
         getRewardAmount();
-        notice = (TextView) findViewById(R.id.notice);
+        notice = findViewById(R.id.notice);
         notice.setSelected(true);
-        notice_ln = (LinearLayout) findViewById(R.id.notice_ln);
+        notice_ln = findViewById(R.id.notice_ln);
         notice_ln.setVisibility(View.GONE);
         notice.setText(App.getPreferences().getString("pnotice",""));
         if(notice.getText().length()>0){
             notice_ln.setVisibility(View.VISIBLE);
         }
-        ig = (LinearLayout) findViewById(R.id.social);
-        code = (LinearLayout) findViewById(R.id.sale);
+        ig = findViewById(R.id.social);
+        code = findViewById(R.id.sale);
         ig.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,7 +235,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                 String resString = response.body().string();
                 Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+resString.toString());
+                Log.d("", resString);
                 try{
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
@@ -299,7 +299,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                 String resString = response.body().string();
                 Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+resString.toString());
+                Log.d("", resString);
                 try{
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
@@ -339,7 +339,6 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
     public void getRewardAmount(){
 
         HttpClient hc = new HttpClient();
-        String device_id = App.getPreferences().getString("dvcid","");
         JsonObject jsonObject = new JsonObject();
         Request request = hc.buildRequest("getReward.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST);
 
@@ -357,7 +356,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                 String resString = response.body().string();
                 Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+resString.toString());
+                Log.d("", resString);
                 try{
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {
@@ -424,7 +423,7 @@ public class PurchaseCredit extends AppCompatActivity implements BillingProcesso
                 String resString = response.body().string();
                 Log.d("",">" + resString);
                 Gson gson = new Gson();
-                Log.d("",""+resString.toString());
+                Log.d("", resString);
                 try{
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     if (baseResponse.getSuccess()) {

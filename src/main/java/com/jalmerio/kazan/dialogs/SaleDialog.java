@@ -44,8 +44,8 @@ public class SaleDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.sale_dialog);
-        close = (Button) findViewById(R.id.close);
-        sale_tx = (EditText) findViewById(R.id.sale_Tx);
+        close = findViewById(R.id.close);
+        sale_tx = findViewById(R.id.sale_Tx);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class SaleDialog extends Dialog {
                     String resString = response.body().string();
                     Log.d("",">" + resString);
                     Gson gson = new Gson();
-                    Log.d("",""+resString.toString());
+                    Log.d("", resString);
                     final BaseResponse baseResponse = gson.fromJson(resString, BaseResponse.class);
                     c.runOnUiThread(
                             new Runnable() {

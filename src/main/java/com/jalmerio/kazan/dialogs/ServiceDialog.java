@@ -63,10 +63,10 @@ public class ServiceDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.service_dialog);
-        send = (Button) findViewById(R.id.send);
-        serviceName = (TextView) findViewById(R.id.serviceName);
-        userName = (EditText) findViewById(R.id.username);
-        quantity = (EditText) findViewById(R.id.quantity);
+        send = findViewById(R.id.send);
+        serviceName = findViewById(R.id.serviceName);
+        userName = findViewById(R.id.username);
+        quantity = findViewById(R.id.quantity);
         send.setClickable(true);
 
 
@@ -161,7 +161,7 @@ public class ServiceDialog extends Dialog {
                 final String res = response.body().string();
                 Log.d("", ">" + res);
                 Gson gson = new Gson();
-                Log.d("", "" + res.toString());
+                Log.d("", res);
                 try {
                     final BaseResponse baseResponse = gson.fromJson(res, BaseResponse.class);
                     if (baseResponse.getSuccess()) {

@@ -36,8 +36,8 @@ public class UpdateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.update_dialog);
-        update = (Button) findViewById(R.id.update);
-        infoText = (TextView) findViewById(R.id.info);
+        update = findViewById(R.id.update);
+        infoText = findViewById(R.id.info);
         infoText.setText(text);
 
         update.setOnClickListener(new View.OnClickListener() {
