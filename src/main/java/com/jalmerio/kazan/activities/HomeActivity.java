@@ -166,7 +166,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
             }
         });
-        isConfirmed();
+        checkConfirmed();
         mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context);
         loadRewardedVideoAd();
         mRewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
 
-    public void isConfirmed() {
+    public void checkConfirmed() {
         SharedPreferences preferences = App.getPreferences();
         if(preferences.getInt("confirmed",0) == 0) {
             PrivacyDialog privacyDialog = new PrivacyDialog(this);

@@ -44,7 +44,7 @@ public class SplashActivity extends AppCompatActivity {
         context = getApplicationContext();
         activity = this;
         if (isNetworkAvailable()) {
-            isSystemAvailable();
+            checkSystemAvailable();
         } else {
             NetError errorDialog = new NetError(this, getResources().getString(R.string.no_network), 1);
             errorDialog.setCancelable(false);
@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void isSystemAvailable() {
+    public void checkSystemAvailable() {
         HttpClient client = new HttpClient();
         JsonObject jsonObject = new JsonObject();
         Call httpCall = client.newCall(client.buildRequest("getSystemAvailable.php", RequestBody.create(Constants.JSON, jsonObject.toString()), Constants.METHOD.POST));
